@@ -11,6 +11,7 @@ import com.quaneno.advertise.AdvertiseBase;
 import com.quaneno.advertise.AdvertiseFactory;
 import com.quaneno.age.AgeActivity;
 import com.quaneno.age.AgeHelper;
+import com.quaneno.analytics.AgeFirebaseAnalytics;
 import com.quaneno.inapp.InApp;
 import com.quaneno.notifications.NotificationHandler;
 import com.quaneno.social.Share;
@@ -23,6 +24,7 @@ public abstract class BaseActivity extends AgeActivity
     private AdvertiseBase mAdvertise = null;
     private Share mShare = null;
     private InApp mInApp = null;
+    private AgeFirebaseAnalytics mAnalytics = null;
     private static String TAG = "BaseActivity";
 
     /* * * * Lifecycle * * * * */
@@ -36,6 +38,7 @@ public abstract class BaseActivity extends AgeActivity
         AgeHelper.init(this, packageTag);
         mShare = new Share(this, packageTag, true);
         mInApp = new InApp(this, packageTag);
+        mAnalytics = new AgeFirebaseAnalytics(this, packageTag, true);
         // Notifications get this activity as their context, and the channel is created at startup.
         NotificationHandler.init(this);
         initPushNotifications();

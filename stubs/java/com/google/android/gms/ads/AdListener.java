@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads' AdListener (com.google.android.gms.ads).
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() { }
+    public void onAdFailedToLoad(LoadAdError error) { }
+}
