@@ -49,7 +49,7 @@ public abstract class AgeActivity extends GameActivity
                             // The system clears the fullscreen flag when it shows the bars, for
                             // example after a user swipe. Hiding them again here keeps the game
                             // immersive.
-                            if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0) {
+                            if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                                 hideSystemUI();
                             }
                         }
