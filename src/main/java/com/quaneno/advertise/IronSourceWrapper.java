@@ -225,8 +225,8 @@ public class IronSourceWrapper extends AdvertiseBase implements
                 revenue,
                 (int)(revenue * 1000000),
                 country,
-                impressionData.getInstanceName(),
                 impressionData.getAdUnit(),
+                impressionData.getInstanceName(),
                 impressionData.getPlacement(),
                 0);
     }

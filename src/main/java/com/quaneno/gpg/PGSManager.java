@@ -285,9 +285,7 @@ public class PGSManager
                     new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
-                            // The message mentions leaderboards although this failure comes from
-                            // the achievements screen.
-                            Log.e(TAG, "Failed to show all leaderboards. Exception: ", e);
+                            Log.e(TAG, "Failed to show all achievements. Exception: ", e);
                         }
                     })
                 .addOnSuccessListener(

@@ -174,7 +174,7 @@ public class AdsTest extends AppTest {
         AdvertiseBase.nativeShowInterstitial();
         idle();
         assertTrue(gameCalls().toString(), gameCalls().contains(
-                "nativePayRevenueForAd(\"net\", \"ironSource\", \"USD\", 0.0025678, 2567, \"\", \"inst\", \"Interstitial\", \"pl\", 0)"));
+                "nativePayRevenueForAd(\"net\", \"ironSource\", \"USD\", 0.0025678, 2567, \"\", \"Interstitial\", \"inst\", \"pl\", 0)"));
 
         MobileAds.setPaidEvent(new AdValue(2, "EUR", 1500000));
         BaseActivity activity = launch(Intent.CATEGORY_LAUNCHER);

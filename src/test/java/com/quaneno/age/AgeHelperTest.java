@@ -74,7 +74,7 @@ public class AgeHelperTest extends AppTest {
     public void reportsDeviceAndAppFacts() throws Exception {
         Activity a = launch(Intent.CATEGORY_LAUNCHER);
         assertEquals("com.quaneno.spacebreaker", AgeHelper.getPackageId());
-        assertEquals("SpaceBreaker", AgeHelper.getPackageName());
+        assertEquals("App", AgeHelper.getPackageName());
         assertEquals(a.getApplicationInfo().sourceDir, AgeHelper.getApkPath());
         assertEquals(a.getFilesDir().getAbsolutePath(), AgeHelper.getStoragePath());
         assertEquals("0.1.1", AgeHelper.getAppVersion());

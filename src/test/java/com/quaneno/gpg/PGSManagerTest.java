@@ -89,7 +89,8 @@ public class PGSManagerTest extends AppTest {
             }
         }
         assertTrue(logs("PlayGames").contains("getLeaderboardIntent(lb1, 2) -> ok"));
-        assertEquals(3, logs("(PGSv2)").size());
+        assertEquals(List.of("Failed to show all leaderboards. Exception: ", "Failed to show leaderboard (lb1, 2) . Exception: ",
+                "Failed to show all achievements. Exception: "), logs("(PGSv2)"));
     }
 
     @Test

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the native game library (libSpaceBreaker) that the activities load.
+ * Stand-in for the native game library that the activities load.
  * It implements every native method that the Java layer declares: runOnGameThread runs the
  * Runnable at once; every other call writes one android.util.Log line (tag "Game")
  * with the call's name and arguments, so a run or a test sees what reached the game.
