@@ -37,7 +37,6 @@ public abstract class AdvertiseBase {
         mEnableLog = enable_log;
         mPackageName = package_name;
         mLogPrefix = log_prefix;
-        mInstance = this;
 
         mActivity = activity;
         mInstance = this;

@@ -125,6 +125,12 @@ public class IronSourceWrapper extends AdvertiseBase implements
     @Override
     public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
         logMessage("onRewardedVideoAdShowFailed "+ironSourceError);
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                rewardedCallback(false);
+            }
+        });
     }
 
     @Override

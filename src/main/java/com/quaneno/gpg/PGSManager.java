@@ -21,6 +21,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.io.IOException;
+
 /**
  * Class to manage Google Play Games Services V2, called from native code.
  */
@@ -374,7 +376,7 @@ public class PGSManager
                         try {
                             Log.i(TAG, "Reading the Snapshot content.");
                             nativeOnSnapshotLoaded(callback, snap.getSnapshotContents().readFully());
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | IOException e) {
                             Log.e(TAG, "Error while reading Snapshot content.", e);
                             nativeOnSnapshotLoadError(callback, MakeErrorMessage("Error while reading Snapshot content."));
                         }

@@ -136,6 +136,11 @@ public class AdsTest extends AppTest {
                 idle();
                 assertEquals(mediator, Collections.singletonList("nativeRewardedCallback(" + earned + ")"), gameCalls());
             }
+            ShadowLog.clear();
+            if (mediator.equals("AdMob")) MobileAds.failNextShow(); else IronSource.failNextShow();
+            AdvertiseBase.nativeShowRewarded();
+            idle();
+            assertEquals(mediator, Collections.singletonList("nativeRewardedCallback(false)"), gameCalls());
         }
     }
 

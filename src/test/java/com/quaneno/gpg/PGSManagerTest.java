@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.snapshot.SnapshotContents;
 import com.quaneno.spacebreaker.AppTest;
 
 import org.junit.Test;
@@ -103,9 +104,13 @@ public class PGSManagerTest extends AppTest {
         pgs("nativeLoadSnapshot", 3L);
         pgs("nativeSaveSnapshot", 4L, new byte[] {1, 2, (byte) 0xab});
         pgs("nativeLoadSnapshot", 5L);
+        SnapshotContents.failNextRead();
+        pgs("nativeLoadSnapshot", 6L);
         assertEquals(List.of("nativeOnSnapshotLoadAuthError(1, \"(PGSv2)The user can't be authenticated.\")",
                 "nativeOnSnapshotSaveFinished(2, \"(PGSv2)The user can't be authenticated.\")",
                 "nativeOnSnapshotLoaded(3, null)", "nativeOnSnapshotSaveFinished(4, \"(PGSv2)Success\")",
-                "nativeOnSnapshotLoaded(5, 0102ab)"), gameCalls());
+                "nativeOnSnapshotLoaded(5, 0102ab)", "nativeOnSnapshotLoadError(6, \"(PGSv2)Error while reading Snapshot content.\")"),
+                gameCalls());
+        assertEquals(2, logs("PlayGames").stream().filter(l -> l.startsWith("discardAndClose")).count());
     }
 }

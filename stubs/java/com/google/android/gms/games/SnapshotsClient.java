@@ -10,6 +10,8 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.io.IOException;
+
 public class SnapshotsClient {
     public static class DataOrConflict<T> {
         private final T mData;
@@ -36,7 +38,12 @@ public class SnapshotsClient {
     }
 
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
-        byte[] data = snapshot.getSnapshotContents().readFully();
+        byte[] data;
+        try {
+            data = snapshot.getSnapshotContents().readFully();
+        } catch (IOException e) {
+            return Tasks.forException(e);
+        }
         PlayGames.sSnapshots.put(snapshot.getName(), data);
         PlayGames.log("commitAndClose(" + snapshot.getName() + ", " + data.length + " bytes, "
                 + change.getDescription() + ")");
