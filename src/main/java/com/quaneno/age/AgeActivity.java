@@ -40,7 +40,7 @@ public abstract class AgeActivity extends GameActivity
 
         installInsetListener();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
                     new View.OnSystemUiVisibilityChangeListener() {
                         @Override
@@ -89,7 +89,7 @@ public abstract class AgeActivity extends GameActivity
     }
 
     private void installInsetListener() {
-        if (Build.VERSION.SDK_INT >= 28) { //DisplayCutout is a new API in Android 9
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { //DisplayCutout is a new API in Android 9
             getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
@@ -142,7 +142,7 @@ public abstract class AgeActivity extends GameActivity
             int flags = PendingIntent.FLAG_CANCEL_CURRENT;
             // Android 12 (SDK 31) requires PendingIntents to declare their mutability, and
             // creating one without a flag throws there.
-            if (Build.VERSION.SDK_INT >= 31) { // S
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 flags |= PendingIntent.FLAG_IMMUTABLE;
             }
             // The request code stays fixed so that, together with FLAG_CANCEL_CURRENT, a repeated

@@ -152,7 +152,7 @@ public class AgeHelper {
                     // Converts the density scale back to dots per inch, using 160 dpi as the
                     // baseline. For example, a density of 2.75 gives 440. The method returns -1
                     // when there is no activity, window manager or display.
-                    dpi = (int) (160.0f * metrics.density);
+                    dpi = (int) (DisplayMetrics.DENSITY_DEFAULT * metrics.density);
                 }
             }
         }
