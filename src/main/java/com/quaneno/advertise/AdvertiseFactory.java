@@ -120,13 +120,13 @@ public class AdvertiseFactory {
     static Pair<Constructor, String> FindMediator(String mediatorName)
     {
         Constructor result = mAdsAvailable.get(mediatorName);
-        String _name = mediatorName;
+        String name = mediatorName;
         if (result == null)
         {
-            _name = mDefaultAdName;
+            name = mDefaultAdName;
             result = mDefaultAd;
         }
-        return new Pair<>(result, _name);
+        return new Pair<>(result, name);
     }
 
     /**

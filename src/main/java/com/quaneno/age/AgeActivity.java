@@ -99,7 +99,7 @@ public abstract class AgeActivity extends GameActivity
                     // stay zero.
                     boolean insetsLayoutEnabled = (getWindow().getAttributes().layoutInDisplayCutoutMode ==
                             WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
-                    int mSafeInsetsAll[] = new int[] {0,0,0,0};
+                    int safeInsetsAll[] = new int[] {0,0,0,0};
                     if (insetsLayoutEnabled) {
                         DisplayCutout cutout = insets.getDisplayCutout();
                         if (cutout != null) {
@@ -108,17 +108,17 @@ public abstract class AgeActivity extends GameActivity
                             // A cutout object with no bounding rects is treated like no cutout,
                             // which leaves the zeros in place.
                             if (cutouts != null && cutouts.size() != 0) {
-                                mSafeInsetsAll[0] = cutout.getSafeInsetLeft();
-                                mSafeInsetsAll[1] = cutout.getSafeInsetTop();
-                                mSafeInsetsAll[2] = cutout.getSafeInsetRight();
-                                mSafeInsetsAll[3] = cutout.getSafeInsetBottom();
+                                safeInsetsAll[0] = cutout.getSafeInsetLeft();
+                                safeInsetsAll[1] = cutout.getSafeInsetTop();
+                                safeInsetsAll[2] = cutout.getSafeInsetRight();
+                                safeInsetsAll[3] = cutout.getSafeInsetBottom();
                             }
                         }
                     }
                     // A new array is created on every pass and handed over whole, so a reader of
                     // AgeHelper.getSafeInsets never sees a half-updated set. The order is left,
                     // top, right, bottom.
-                    AgeHelper.setSafeInsets(mSafeInsetsAll); //it runs on UI thread
+                    AgeHelper.setSafeInsets(safeInsetsAll); //it runs on UI thread
                     // Passes the insets on to the view's default handling, so the listener does
                     // not swallow them.
                     return v.onApplyWindowInsets(insets);

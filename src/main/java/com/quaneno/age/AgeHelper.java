@@ -357,7 +357,7 @@ public class AgeHelper {
         } catch (Exception e) {
         }
 
-        String telephonyId = GetTelephonyDeviceId(mActivity);
+        String telephonyId = getTelephonyDeviceId(mActivity);
         if(telephonyId != null && telephonyId != "") {
             return telephonyId;
         }
@@ -395,10 +395,10 @@ public class AgeHelper {
     /**
      * Returns null when the telephony service refuses access with a SecurityException.
      */
-    private static String GetTelephonyDeviceId(Context context) {
+    private static String getTelephonyDeviceId(Context context) {
         try{
-            TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            final String id = mTelephonyMgr.getDeviceId();
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            final String id = telephonyManager.getDeviceId();
             if (id != null && id != "")
                 return id;
         }catch (SecurityException e) {

@@ -25,14 +25,14 @@ class NotificationPublisherHelper {
                 {
                     String channelName = "Default";
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
-                    mChannel.enableLights(true);
-                    mChannel.setLightColor (Color.GREEN);
-                    mChannel.enableVibration(true);
-                    mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                    NotificationChannel channel = new NotificationChannel(CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+                    channel.enableLights(true);
+                    channel.setLightColor (Color.GREEN);
+                    channel.enableVibration(true);
+                    channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                     // Importance is already set by the constructor; this repeats the same value.
-                    mChannel.setImportance(NotificationManager.IMPORTANCE_DEFAULT);
-                    notificationManager.createNotificationChannel(mChannel);
+                    channel.setImportance(NotificationManager.IMPORTANCE_DEFAULT);
+                    notificationManager.createNotificationChannel(channel);
                 }
                 catch (Exception e)
                 {
@@ -89,9 +89,9 @@ class NotificationPublisherHelper {
         {
         }
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Posting again with the same id replaces the earlier notification.
-        mNotificationManager.notify(idNotification, builder.build());
+        notificationManager.notify(idNotification, builder.build());
     }
 }

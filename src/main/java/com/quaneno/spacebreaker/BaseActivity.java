@@ -174,22 +174,22 @@ public abstract class BaseActivity extends AgeActivity
         mAdvertise = in_Advertise;
     }
     /* * * * static create folder * * * * */
-    private static synchronized File createFilesDir(File mFilesDir)
+    private static synchronized File createFilesDir(File filesDir)
     {
-        boolean bExists = mFilesDir.exists();
+        boolean bExists = filesDir.exists();
         if (!bExists)
         {
-            bExists = mFilesDir.mkdirs();
+            bExists = filesDir.mkdirs();
             if (!bExists)
             {
-                if (!mFilesDir.exists())
-                    mFilesDir = null;
+                if (!filesDir.exists())
+                    filesDir = null;
             }
         }
-        return mFilesDir;
+        return filesDir;
     }
     /* * * * static create folder * * * * */
-    private static File GetMarkersDir(Context context)
+    private static File getMarkersDir(Context context)
     {
         ApplicationInfo info = context.getApplicationInfo();
         // Markers go in no_backup, so backups do not carry them over.
@@ -206,12 +206,12 @@ public abstract class BaseActivity extends AgeActivity
         {
             if (create)
             {
-                File file = new File(GetMarkersDir(context), filename);
+                File file = new File(getMarkersDir(context), filename);
                 file.createNewFile();
             }
             else
             {
-                File file = new File(GetMarkersDir(context), filename);
+                File file = new File(getMarkersDir(context), filename);
                 file.delete();
             }
         }
@@ -225,7 +225,7 @@ public abstract class BaseActivity extends AgeActivity
     static private boolean getFileMarker(Context context, String filename)
     {
         boolean bExist = false;
-        File file = new File(GetMarkersDir(context), filename);
+        File file = new File(getMarkersDir(context), filename);
         if (file.exists())
             bExist = true;
         return bExist;
