@@ -46,8 +46,8 @@ public class AdvertiseFactory {
                         String canonicalName = params[i].getCanonicalName();
                         // Only used to mark a matching parameter with '*' in the printed output.
                         char ch = canonicalName.equals(args[i + 1]) ? '*' : ' ';
-                        System.out.format("(ADS) %7c%s[%d]: %s%n", ch, "GenericParameterType", i, types[i]);
-                        if (!params[i].getCanonicalName().equals(args[i + 1]))
+                        System.out.format("(ADS) %7cGenericParameterType[%d]: %s%n", ch, i, types[i]);
+                        if (!canonicalName.equals(args[i + 1]))
                         {
                             result = null;
                         }

@@ -178,11 +178,9 @@ public class AgeHelper {
             if (o instanceof String) {
                 res = Boolean.parseBoolean(o.toString());
             } else if (o instanceof Integer) {
-                Integer io = (Integer)o;
-                res = (io != 0);
+                res = ((Integer) o != 0);
             } else if (o instanceof Float) {
-                Float fo = (Float)o;
-                res = (fo != 0.0f );
+                res = ((Float) o != 0.0f);
             }
 
             return res;
@@ -204,14 +202,12 @@ public class AgeHelper {
                 // leaves the method uncaught.
                 res = Integer.parseInt(o.toString());
             } else if (o instanceof Float) {
-                Float fo = (Float)o;
                 // intValue truncates toward zero. For example, a stored 2.9f reads as 2 and -2.9f
                 // reads as -2.
-                res = fo.intValue();
+                res = ((Float) o).intValue();
             } else if (o instanceof Boolean) {
-                Boolean io = (Boolean)o;
                 // A false Boolean yields defaultValue rather than 0, and true yields 1.
-                res = (io) ? 1 : defaultValue;
+                res = (Boolean) o ? 1 : defaultValue;
             }
 
             return res;
@@ -231,14 +227,12 @@ public class AgeHelper {
             if (o instanceof String) {
                 res = Float.parseFloat(o.toString());
             } else if (o instanceof Integer) {
-                Integer io = (Integer)o;
                 // Large integers lose precision as float. For example, 16777217 reads back as
                 // 16777216.0.
-                res = io;
+                res = (Integer) o;
             } else if (o instanceof Boolean) {
-                Boolean io = (Boolean)o;
                 // A false Boolean yields defaultValue rather than 0.0.
-                res = (io) ? 1.0f : defaultValue;
+                res = (Boolean) o ? 1.0f : defaultValue;
             }
 
             return res;

@@ -30,7 +30,7 @@ public class NotificationHandler {
     public static void onResume(Activity activity)
     {
         // Close the status bar (only on Android 11 and earlier)
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             Intent closeDialog = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
             activity.sendBroadcast(closeDialog);
         }
@@ -81,7 +81,7 @@ public class NotificationHandler {
 
                 while (tryCount != 0) {
                     int pendingIntentFlags = 0;
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                         pendingIntentFlags = pendingIntentFlags | PendingIntent.FLAG_MUTABLE;
                     // FLAG_NO_CREATE returns only an existing PendingIntent, so probing never
                     // creates a new one. Flags and intent must match the ones used when scheduling

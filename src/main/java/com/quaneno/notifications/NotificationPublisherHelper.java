@@ -80,7 +80,7 @@ class NotificationPublisherHelper {
             // notifications share one content PendingIntent.
             Intent resultIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 pendingIntentFlags = pendingIntentFlags | PendingIntent.FLAG_MUTABLE;
             contentIntent = PendingIntent.getActivity(context, 0, resultIntent, pendingIntentFlags);
             builder.setContentIntent(contentIntent);

@@ -65,9 +65,8 @@ public abstract class BaseActivity extends AgeActivity
         {
             initAdsFactory();
 
-            String jsonConfig = "";
             // A fixed config string is passed to the factory; the remote value is not fetched.
-            jsonConfig = "{"
+            String jsonConfig = "{"
                     + "  \"mediator\": \"AdMob\","
                     + "  \"AdMob\": {"
                     + "  \"remove_interstitialId\": \"Android-interstitial\","
