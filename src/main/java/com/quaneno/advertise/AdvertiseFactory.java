@@ -44,7 +44,7 @@ public class AdvertiseFactory {
                     result = constructor;
                     for (int i=0; i < types.length; ++i) {
                         String canonicalName = params[i].getCanonicalName();
-                        // Only used to mark a matching parameter with '*' in the printed output.
+                        // ch marks a matching parameter with '*' in the printed output.
                         char ch = canonicalName.equals(args[i + 1]) ? '*' : ' ';
                         System.out.format("(ADS) %7cGenericParameterType[%d]: %s%n", ch, i, types[i]);
                         if (!canonicalName.equals(args[i + 1]))
